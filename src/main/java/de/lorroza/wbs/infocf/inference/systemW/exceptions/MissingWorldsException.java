@@ -1,0 +1,7 @@
+package de.lorroza.wbs.infocf.inference.systemW.exceptions;
+
+/**
+ * Carries no message, cause or fields, so only its type tells callers what went wrong.
+ */
+public class MissingWorldsException extends Exception {
+}

@@ -1,0 +1,42 @@
+package de.lorroza.wbs.util;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Ordering kept as a list of sets; elements sharing a set rank equally.
+ */
+public class TotalPreOrder<T> {
+
+	private ArrayList<Set<T>> order;
+
+	public TotalPreOrder(ArrayList<Set<T>> newOrder) {
+		// Keeps the caller's list itself, so later changes to it show here.
+		this.order = newOrder;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		TotalPreOrder<?> that = (TotalPreOrder<?>) o;
+		if (this.order.size() != that.order.size()) return false;
+		for (Set<T> layer : this.order) {
+			if (!layer.equals(that.order.get(this.order.indexOf(layer)))) return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(order);
+	}
+
+	@Override
+	public String toString() {
+		String result = "";
+		return result;
+	}
+
+}

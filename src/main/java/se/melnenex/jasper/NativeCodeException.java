@@ -1,0 +1,14 @@
+package se.melnenex.jasper;
+
+/**
+ * NativeCodeException is thrown whenever native (C) code makes a call to a
+ * SICStus (or libjasper) routine which fails unexpectedly.
+ */      
+class NativeCodeException extends SPException {
+    private static final long serialVersionUID = 1L;
+
+    NativeCodeException(SICStus stus) {
+	// The cast picks the String overload, leaving the message null.
+	super(stus, (String) null);
+    }
+}
