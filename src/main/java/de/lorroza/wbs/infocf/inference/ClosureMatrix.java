@@ -278,8 +278,9 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
      * @return CanonicalConditional of given entry index
      */
     public CanonicalConditional toCanonicalConditional(ConditionalIndex index) {
-        // This is the inverse of conditionalIndex and subtracts the one-based offset.
-        return new CanonicalConditional(FORMULAS.get(index.getConsIndex() - 1), FORMULAS.get(index.getAntIndex() - 1));
+        // This is the inverse of conditionalIndex: ConditionalIndex already stores the indices
+        // 0-based.
+        return new CanonicalConditional(FORMULAS.get(index.getConsIndex()), FORMULAS.get(index.getAntIndex()));
     }
 
     @Override

@@ -365,7 +365,7 @@ public class RankedInferenceRelation {
         queryString.append("type_query_results(").
             append(maximalImpact).
             append(",").
-            append(mode).
+            append(mode.toString().toLowerCase()).
             append(",Rs).");
         // openQuery fills this map with the bindings of the goal's named variables, which are read
         // after nextSolution.

@@ -5,6 +5,7 @@ import de.lorroza.wbs.infocf.ocf.RankingFunctionSet;
 import de.lorroza.wbs.propositionalLogic.IncompatibleSignatureException;
 import de.lorroza.wbs.propositionalLogic.PropositionalAtom;
 import de.lorroza.wbs.propositionalLogic.PropositionalBottom;
+import de.lorroza.wbs.propositionalLogic.PropositionalCanonicalDisjunctiveNF;
 import de.lorroza.wbs.propositionalLogic.PropositionalConjunction;
 import de.lorroza.wbs.propositionalLogic.PropositionalDisjunction;
 import de.lorroza.wbs.propositionalLogic.PropositionalFormula;
@@ -465,6 +466,9 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
         }
         if (formula instanceof PropositionalBottom) {
         	return this.botCode;
+        }
+        if (formula instanceof PropositionalCanonicalDisjunctiveNF) {
+        	return this.toCode(((PropositionalCanonicalDisjunctiveNF) formula).toSyntacticFormula());
         }
         if (formula instanceof PropositionalConjunction) {
         	// Starting from topCode makes an empty conjunction ⊤. For n=2, sigma0 ∧ ¬sigma1 =
