@@ -67,11 +67,13 @@ class ClosureTest {
 
     @Test
     void groupingByClosure(@TempDir Path dir) throws Exception {
-        File file = dir.resolve("bases.cl").toFile();
+        File file = Files.createDirectory(dir.resolve("bases")).resolve("bases.cl").toFile();
         Files.writeString(file.toPath(), "signature\nb,f\n\nconditionals\nkb1{\n(f|b)\n}\nkb2{\n(f|b),\n(f|b,f)\n}\n"
                 + "kb3{\n(b|f)\n}\n");
         KBGrouper grouper = new KBGrouper(file.getPath(), ModelSetKind.SYSTEM_Z, InferenceMode.SKEPTICAL, "all", false);
         assertEquals(2, grouper.equivalenceClasses.size());
+        assertEquals(grouper.equivalenceClasses.keySet(), new KBGrouper(file.getParent(), ModelSetKind.SYSTEM_Z,
+                InferenceMode.SKEPTICAL, "all", false).equivalenceClasses.keySet());
         grouper.generateKBFiles(dir.toString());
         grouper.generateValueFiles(dir.toString());
         assertTrue(dir.resolve("kb_2.cl").toFile().exists());
