@@ -15,7 +15,7 @@ public class SICStus {
     public SICStus() throws SPException {
         try {
             org.jpl7.JPL.init();
-        } catch (org.jpl7.JPLException | UnsatisfiedLinkError e) {
+        } catch (org.jpl7.JPLException e) {
             throw new SPException(this, e.getMessage());
         }
         initialized = this;
