@@ -20,7 +20,8 @@ class FormulaTest {
 
     @Test
     void toSyntacticFormulaKeepsTheMeaningAndFindsTopAndBottom() {
-        for (String text : new String[] {"b,!f;p,f;!b,!p", "b;p;f", "(b;p),!(f,b)", "b,p,f"}) {
+        // the last has six prime implicants and none essential, so the cover is chosen greedily
+        for (String text : new String[] {"b,!f;p,f;!b,!p", "b;p;f", "(b;p),!(f,b)", "b,p,f", "!b,!p;!p,f;b,f;b,p;p,!f;!b,!f"}) {
             PropositionalFormula syntactic = formula(text).normalize(signature).toSyntacticFormula();
             assertTrue(signature.semanticEquivalence(formula(text), syntactic), text);
         }
