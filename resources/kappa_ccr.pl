@@ -86,10 +86,7 @@ at_least(V, M, Above0, Above0 #/\ V #>= M).
 %   eta_min_ind_all(-Es, +Max): the solutions whose ranking function no other solution's
 %   ranking function undercuts pointwise.
 eta_min_ind_all(Es, Max) :-
-    eta_all(All, Max),
-    worlds(Ws),
-    falsified(Ws, Fs),
-    maplist(ranks(Fs), All, Kss),
+    ranked_solutions(Max, _, All, Kss),
     pairs_keys_values(Pairs, Kss, All),
     include(ind_minimal(Kss), Pairs, Minimal),
     pairs_values(Minimal, Es).
@@ -100,10 +97,7 @@ ind_minimal(Kss, Ks-_) :-
 %   type_query_results(+Max, +Mode, -Rs): for each query in index order, 1 where the solutions
 %   of eta_all(_, Max) accept it in the mode (skeptical, credulous or weakly_skeptical), else 0.
 type_query_results(Max, Mode, Rs) :-
-    eta_all(All, Max),
-    worlds(Ws),
-    falsified(Ws, Fs),
-    maplist(ranks(Fs), All, Kss),
+    ranked_solutions(Max, Ws, _, Kss),
     findall(K-(Ant-Cons), query(K, Ant, Cons), Queries0),
     keysort(Queries0, Queries),
     maplist(query_result(Mode, Ws, Kss), Queries, Rs).
@@ -140,6 +134,14 @@ least_rank(Positions, Ks, Min) :-
 below(X, Y) :-
     X \== inf,
     ( Y == inf -> true ; X < Y ).
+
+%   ranked_solutions(+Max, -Ws, -All, -Kss): the worlds, the solutions of eta_all(All, Max) and,
+%   for each solution, each world's rank.
+ranked_solutions(Max, Ws, All, Kss) :-
+    eta_all(All, Max),
+    worlds(Ws),
+    falsified(Ws, Fs),
+    maplist(ranks(Fs), All, Kss).
 
 %   worlds(-Ws): all worlds over the signature.
 worlds(Ws) :-
