@@ -148,9 +148,9 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
         for (int i = 1; i <= getDIMENSION(); i++) {
             for (int j = 1; j <= getDIMENSION(); j++) {
                 ConditionalIndex index = new ConditionalIndex(i, j);
-                boolean a = this.getTruthValue(index);
-                boolean b = other.getTruthValue(index);
-                if (a != b) {
+                Boolean a = this.getTruthValue(index);
+                Boolean b = other.getTruthValue(index);
+                if (!Objects.equals(a, b)) {
                     System.out.printf("Unequal at (%d, %d).\n", i, j);
                     System.out.println(a); //Print the evaluating conditional
                     System.out.println(b); //Print the evaluating conditional
@@ -203,7 +203,8 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
      */
     @Override
     public boolean contains(CanonicalConditional conditional) {
-        return getTruthValue(conditionalIndex(conditional));
+        // An entry not decided yet is not accepted.
+        return Boolean.TRUE.equals(getTruthValue(conditionalIndex(conditional)));
     }
 
     /**
@@ -248,7 +249,7 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
                         matrix[nonNF.getConsIndex()][nonNF.getAntIndex()] = value;
                     } else {
                         //non-normal form entry is already set
-                        if (matrix[index.getConsIndex()][index.getAntIndex()] != value) {
+                        if (matrix[nonNF.getConsIndex()][nonNF.getAntIndex()] != value) {
                             throw new ClosureMatrixAccessException();
                         }
                     }

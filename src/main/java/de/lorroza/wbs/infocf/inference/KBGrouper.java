@@ -84,7 +84,8 @@ public class KBGrouper {
             fos.close();
             System.out.println("Data written to file successfully.");
         } catch (IOException e) {
-            e.printStackTrace();
+            // A write failure becomes unchecked, so the caller does not go on as if it was written.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -101,9 +102,11 @@ public class KBGrouper {
             for (Conditional c : kb.getConditionals()) {
                 result.append(c.toString() + ",\n");
             }
-            // Drops the comma after the last conditional so that the block ends with a closing
-            // brace.
-            result.deleteCharAt(result.lastIndexOf(","));
+            // Drops the comma after the last conditional, if there is one, so that the block ends
+            // with a closing brace.
+            if (!kb.getConditionals().isEmpty()) {
+                result.deleteCharAt(result.lastIndexOf(","));
+            }
             result.append("}\n");
         }
 
@@ -115,7 +118,8 @@ public class KBGrouper {
             fos.close();
             System.out.println("Data written to file successfully.");
         } catch (IOException e) {
-            e.printStackTrace();
+            // A write failure becomes unchecked, so the caller does not go on as if it was written.
+            throw new IllegalStateException(e);
         }
     }
 

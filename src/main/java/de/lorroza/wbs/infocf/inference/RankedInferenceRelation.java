@@ -347,54 +347,60 @@ public class RankedInferenceRelation {
         // The path is resolved against the working directory.
         sp.load("resources/kappa_ccr.pl");
         // Facts loaded here are retracted again at the end, so later calls do not see them.
-        context.loadKBintoSicstus(sp);
-        powerSetRepresentation.loadPSRintoSicstus(sp);
+        SPQuery query = null;
+        try {
+            context.loadKBintoSicstus(sp);
+            powerSetRepresentation.loadPSRintoSicstus(sp);
         
-        String queryFileString = Conditional.makePrologQueryFileString(queryConditionals,context.getSignature());
-        // The query string holds one clause per line. Every period in a line is removed, not only
-        // the final one, before the line is loaded.
-        String[] queries = queryFileString.split("\n");
-        for (String query : queries) {
-            query=query.replace(".","");
-            Conditional.loadQueryIntoSicstus(sp,query);
-        }
+            String queryFileString = Conditional.makePrologQueryFileString(queryConditionals,context.getSignature());
+            // The query string holds one clause per line. Every period in a line is removed, not only
+            // the final one, before the line is loaded.
+            String[] queries = queryFileString.split("\n");
+            for (String queryFact : queries) {
+                queryFact=queryFact.replace(".","");
+                Conditional.loadQueryIntoSicstus(sp,queryFact);
+            }
 
-        StringBuilder queryString = new StringBuilder();
-        // This builds a goal such as type_query_results(3,<mode>,Rs). with the maximal impact
-        // first. Rs is expected to hold one result per query.
-        queryString.append("type_query_results(").
-            append(maximalImpact).
-            append(",").
-            append(mode.toString().toLowerCase()).
-            append(",Rs).");
-        // openQuery fills this map with the bindings of the goal's named variables, which are read
-        // after nextSolution.
-        HashMap<String,SPTerm> varMap = new HashMap<String,SPTerm>();
-        SPQuery query=sp.openQuery(queryString.toString(),varMap);
+            StringBuilder queryString = new StringBuilder();
+            // This builds a goal such as type_query_results(3,<mode>,Rs). with the maximal impact
+            // first. Rs is expected to hold one result per query.
+            queryString.append("type_query_results(").
+                append(maximalImpact).
+                append(",").
+                append(mode.toString().toLowerCase()).
+                append(",Rs).");
+            // openQuery fills this map with the bindings of the goal's named variables, which are read
+            // after nextSolution.
+            HashMap<String,SPTerm> varMap = new HashMap<String,SPTerm>();
+            query=sp.openQuery(queryString.toString(),varMap);
         
-        // Results are matched to queries by position. An entry stays false unless Prolog gives the
-        // integer 1 there, and an empty list leaves every entry false.
-        boolean[] result = new boolean[queryConditionals.size()];
-        if(query.nextSolution()) {
-            SPTerm solution = varMap.get("Rs");
-            if(!solution.isEmptyList()) {
-                SPTerm[] array = solution.toTermArray();
-                for(int i = 0; i < array.length; i++) {
-                    SPTerm term = array[i];
-                    if(term.isInteger()) {
-                        result[i] = term.getInteger()==1 ? true:false;
+            // Results are matched to queries by position. An entry stays false unless Prolog gives the
+            // integer 1 there, and an empty list leaves every entry false.
+            boolean[] result = new boolean[queryConditionals.size()];
+            if(query.nextSolution()) {
+                SPTerm solution = varMap.get("Rs");
+                if(!solution.isEmptyList()) {
+                    SPTerm[] array = solution.toTermArray();
+                    for(int i = 0; i < array.length; i++) {
+                        SPTerm term = array[i];
+                        if(term.isInteger()) {
+                            result[i] = term.getInteger()==1 ? true:false;
+                        }
                     }
                 }
+            } else {
+                throw new RuntimeException();
             }
-        } else {
-            throw new RuntimeException();
+            return result;
+        } finally {
+            // The loaded facts are retracted in reverse order of loading, also when the goal fails.
+            if (query != null) {
+                query.close();
+            }
+            Conditional.retractQueryFromSicstus(sp);
+            powerSetRepresentation.retractPSRfromSicstus(sp);
+            ConditionalKnowledgeBase.retractKBfromSicstus(sp);
         }
-        // The loaded facts are retracted in reverse order of loading.
-        query.close();
-        Conditional.retractQueryFromSicstus(sp);
-        powerSetRepresentation.retractPSRfromSicstus(sp);
-        ConditionalKnowledgeBase.retractKBfromSicstus(sp);
-        return result;
     }
 
     // CLOSURE-COMPUTATIONS

@@ -150,8 +150,8 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
                 this.atomCodeOfSigma[i] |= this.atomCodeOfSigma[i]<<(1<<(this.signatureSize-j));
         }
 
-        // initial colors of all cells
-        this.template = new int[this.numFormulas][this.numFormulas];
+        // initial colors of all cells, sixteen to an int (see setM)
+        this.template = new int[this.numFormulas][this.numFormulas>>4];
         // Row 0 (consequent ⊥) is skipped and stays 0, which is RED, so (⊥|A) with A≠⊥ is never
         // queried. Only (⊥|⊥) is set GREEN below.
         for (int B=1; B<this.numFormulas; B++) {
@@ -233,7 +233,7 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
 
         // check matrices
         for (int i = 0; i < this.template.length; i++) {
-            for (int j = 0; j < this.template[i].length; j++) {
+            for (int j = 0; j < this.template.length; j++) {
                 // This compares answers with GRAY cells resolved, unlike compare, which compares
                 // packed words.
                 boolean a = this.contains(j, i);
@@ -343,7 +343,7 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
             try {
                 this.setAndSpread(B,A);
             } catch (SPException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return;
         }

@@ -62,8 +62,10 @@ public class CRepresentation extends RankingFunction {
         for (Integer i : this.impactVector) {
         	ocfString.append(i).append(",");
         }
-        // Drops the comma left after the last impact.
-        ocfString.deleteCharAt(ocfString.lastIndexOf(","));
+        // Drops the comma left after the last impact, if there is one.
+        if (!this.impactVector.isEmpty()) {
+            ocfString.deleteCharAt(ocfString.lastIndexOf(","));
+        }
         ocfString.append("]\n");
 		ocfString.append(this.getSignature().toString()).append("\n");
         for (PropositionalInterpretation i : this.getUniverse().getInterpretations()) {

@@ -113,9 +113,9 @@ public class PSRTerm implements Serializable {
 	private void optimize() {
 		// Indices occurring in every subset of both sides cancel out and are removed.
 		if (!(vMin.isEmpty() && fMin.isEmpty())) {
-			Iterator<HashSet<Integer>> viterator = this.vMin.iterator();
-			// Candidates come from a single vMin subset, since a removable index must occur in all
-			// of them.
+			// Candidates come from a single subset, of vMin unless it is empty, since a removable
+			// index must occur in all of them.
+			Iterator<HashSet<Integer>> viterator = (this.vMin.isEmpty() ? this.fMin : this.vMin).iterator();
 			HashSet<Integer> first = viterator.next();
 			HashSet<Integer> remove = new HashSet<Integer>();
 			for (Integer eta : first) {
@@ -130,11 +130,18 @@ public class PSRTerm implements Serializable {
 				
 			}
 			if (!remove.isEmpty()) {
-				for (HashSet<Integer> subset : this.vMin) {
+				// The subsets change their hash codes, so they are taken out and put back.
+				ArrayList<HashSet<Integer>> subsets = new ArrayList<HashSet<Integer>>(this.vMin);
+				this.vMin.clear();
+				for (HashSet<Integer> subset : subsets) {
 					subset.removeAll(remove);
+					this.vMin.add(subset);
 				}
-				for (HashSet<Integer> subset : this.fMin) {
+				subsets = new ArrayList<HashSet<Integer>>(this.fMin);
+				this.fMin.clear();
+				for (HashSet<Integer> subset : subsets) {
 					subset.removeAll(remove);
+					this.fMin.add(subset);
 				}
 			}
 		}

@@ -69,11 +69,11 @@ public class QueryServlet extends HttpServlet {
 			Rankinfunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
 			
         } catch (SPException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		} catch (IncompatibleSignatureException e1) {
-			e1.printStackTrace();
+			throw e1;
 		} catch (KnowledgeBaseInconsistentException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
     	
 		return Rankinfunctions;
@@ -133,9 +133,9 @@ public class QueryServlet extends HttpServlet {
 				out = allCRepInference.contains(conditionalFromParser);
 
 			} catch (UnsupportedOperationException e) {
-				e.printStackTrace();
+				throw e;
 			} catch (IncompatibleSignatureException | SPException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		
 		return out;
@@ -204,18 +204,23 @@ public class QueryServlet extends HttpServlet {
 		      while (kbTokens.hasMoreTokens()) {
 		    	  caller.add(kbTokens.nextToken());
 		      }
-		      Process p = Runtime.getRuntime().exec(caller.toArray(new String[0]));
+		      // its error output goes to the server's, so that it can never fill up and block
+		      Process p = new ProcessBuilder(caller).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		      
-		      BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		
-		      String s = null;
-		      while ((s = stdInput.readLine()) != null) {
-		          html += s;
+		      try (BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+		          String s = null;
+		          while ((s = stdInput.readLine()) != null) {
+		              html += s;
+		          }
 		      }
-
-		} catch (IOException e) {
+		      if (p.waitFor() != 0) {
+		          throw new IOException("Query.jar ended with exit code " + p.exitValue());
+		      }
+		} catch (IOException | InterruptedException e) {
 		      System.out.println("exception happened - here's what I know: ");
 		      e.printStackTrace();
+		      resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The query could not be answered.");
+		      return;
 		}
 	    out.println(html);
 	}  		

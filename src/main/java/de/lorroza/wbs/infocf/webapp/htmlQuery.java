@@ -21,8 +21,8 @@ import se.melnenex.jasper.SPException;
  */
 public class htmlQuery {
 	/**
-	 * Maps a kind name to a ModelSetKind; an unknown name keeps CREP_CW. Returns null when
-	 * building the set throws one of the caught exceptions, which are only printed.
+	 * Maps a kind name to a ModelSetKind; an unknown name keeps CREP_CW. An exception while
+	 * building the set is passed on, a Prolog error as an IllegalStateException.
 	 */
 	public static RankingFunctionSet Rankingfunctions(String crep, ConditionalKnowledgeBase Base, int MaximalImpactBase) {
 		RankingFunctionSet Rankinfunctions = null;
@@ -42,11 +42,11 @@ public class htmlQuery {
 			
 			Rankinfunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
 		} catch (SPException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IncompatibleSignatureException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (KnowledgeBaseInconsistentException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		return Rankinfunctions;
@@ -103,8 +103,8 @@ public class htmlQuery {
 	
 	/**
 	 * Parses the text "(" + query1 + "|" + query2 + ")", so query1 "f" and query2 "b" give
-	 * "(f|b)". Returns false when parsing or inference throws a caught exception, so a failure
-	 * reads the same as a rejected query.
+	 * "(f|b)". An exception of parsing or inference is passed on, a signature or Prolog error as
+	 * an IllegalStateException, so a failure does not read as a rejected query.
 	 */
 	public static boolean getConditional (RankingFunctionSet BaseRF, InferenceMode Interference, String query1, String query2) {
 		boolean out = false;
@@ -115,9 +115,9 @@ public class htmlQuery {
 			PCond = ckbParser.parseConditional("("+query1+"|"+query2+")");
 			out = allCRepInference.contains(PCond);
 		} catch (UnsupportedOperationException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IncompatibleSignatureException | SPException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		

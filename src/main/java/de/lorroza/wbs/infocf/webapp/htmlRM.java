@@ -88,16 +88,16 @@ public class htmlRM {
 					case "SYSTEM_Z"		: ModelSetKindBase = ModelSetKind.SYSTEM_Z; break;
 					case "ALL_RANKING_MODELS"	: ModelSetKindBase = ModelSetKind.ALL_RANKING_MODELS; break;
 				}
-				// If this throws a caught exception, BaseRF stays null and the loop below ends in
-				// the generic catch.
+				// An exception here is passed on, a Prolog error as an IllegalStateException, so
+				// no result is printed.
 				BaseRF = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
 				
 				} catch (SPException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				} catch (IncompatibleSignatureException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (KnowledgeBaseInconsistentException e) {
-					e.printStackTrace();
+					throw e;
 				}
 			
 			String html = "";
@@ -204,6 +204,7 @@ public class htmlRM {
 				    // result html
 	
 				    System.out.println(html);
+				    return;
 				}
 				htmlList += "</ul>";
 				// tableID ends one past the last table, so three functions give "(3)".

@@ -63,6 +63,12 @@ class ClosureTest {
         assertEquals(fb, matrix.toCanonicalConditional(index));
         CanonicalConditional first = matrix.toCanonicalConditional(new ConditionalIndex(1, 1));
         assertEquals(new ConditionalIndex(1, 1), matrix.conditionalIndex(first));
+
+        // (f|b) normalizes to (b,f|b): setting the normal form copies its value, and a synonym
+        // already set to the other value is a conflict
+        ConditionalIndex normalForm = matrix.conditionalIndex(canonical("(f|b)"));
+        matrix.setTruthValue(index, true);
+        assertThrows(ClosureMatrixAccessException.class, () -> matrix.setTruthValue(normalForm, false));
     }
 
     @Test

@@ -75,6 +75,10 @@ class InferenceTest {
         assertTrue(new RankingFunctionSet(kb, ModelSetKind.CREP_SUM, 1).getRankingFunctions().isEmpty());
         assertThrows(KnowledgeBaseInconsistentException.class,
                 () -> new RankingFunctionSet(kb("signature\nb,f\n\nconditionals\nkb{\n(f|b),\n(!f|b)\n}"), ModelSetKind.CREP_CW, 3));
+        // (!b|b) has falsifying worlds but no verifying one
+        RankedInferenceRelation unverifiable = new RankedInferenceRelation(kb("signature\nb,f\n\nconditionals\nkb{\n(f|b),\n(!b|b)\n}"),
+                ModelSetKind.CREP_ALL, InferenceMode.SKEPTICAL, 3);
+        assertThrows(KnowledgeBaseInconsistentException.class, () -> unverifiable.contains(conditional("(f|b)")));
     }
 
     @Test

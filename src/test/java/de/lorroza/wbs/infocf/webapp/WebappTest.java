@@ -2,9 +2,11 @@ package de.lorroza.wbs.infocf.webapp;
 
 import static de.lorroza.wbs.Samples.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorroza.wbs.Samples;
+import de.lorroza.wbs.propositionalLogic.conditionalLogic.KnowledgeBaseInconsistentException;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -71,6 +73,8 @@ class WebappTest {
         assertTrue(html.contains("<tr><td>SKEPTICAL</td><td>-</td><td>Yes</td><td>Yes</td><td>Yes</td><td>3</td></tr>"
                 + "<tr><td>WEAKLY_SKEPTICAL</td><td>-</td><td>Yes</td><td>Yes</td><td>Yes</td><td>3</td></tr>"), html);
         assertTrue(html.endsWith("<tr><td>Yes</td><td>Yes</td><td>Yes</td></tr></tbody></table>\n"), html);
+        assertThrows(KnowledgeBaseInconsistentException.class, () -> htmlQuery.main(new String[] {"SYSTEM_Z", "CREP_CW",
+                "b", "f", "SKEPTICAL", "3", "", INCONSISTENT}));
     }
 
     @Test

@@ -64,6 +64,9 @@ public class StructureOnWorldsGraph {
      * @param world The world
      */
     public void removeWorld(World world) {
+        // Its relations go first, so that the count of relations stays right.
+        childWorldsOf(world).forEach(child -> removeRelation(world, child));
+        parentWorldsOf(world).forEach(parent -> removeRelation(parent, world));
         // The world is dropped from every other world's sets before its own entry is removed, so
         // no remaining set refers to it.
         childWorlds.values().stream().forEach(e -> e.remove(world));

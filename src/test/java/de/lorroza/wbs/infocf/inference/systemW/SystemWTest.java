@@ -52,6 +52,19 @@ class SystemWTest {
     }
 
     @Test
+    void removingAWorldRemovesItsRelations() {
+        World[] worlds = built().getWorlds().toArray(new World[0]);
+        StructureOnWorldsGraph graph = new StructureOnWorldsGraph();
+        for (int i = 0; i < 3; i++) graph.addWorld(worlds[i]);
+        graph.addRelation(worlds[0], worlds[1]);
+        graph.addRelation(worlds[1], worlds[2]);
+        graph.addRelation(worlds[0], worlds[2]);
+        graph.removeWorld(worlds[1]);
+        assertEquals(1, graph.getNumRelations());
+        assertTrue(graph.containsRelation(worlds[0], worlds[2]));
+    }
+
+    @Test
     void importRefusesMalformedAndIncompleteFiles(@TempDir Path dir) throws Exception {
         SystemW systemW = new SystemW(kb(Samples.KB));
         Path file = dir.resolve("bad.w");
