@@ -45,7 +45,10 @@ public class PropositionalDisjunction extends PropositionalFormula {
             output.append(f.toString());
             output.append(";");
         }
-        output.deleteCharAt(output.lastIndexOf(";"));
+        // The empty disjunction has no ';' to drop and prints as ().
+        if (!formulas.isEmpty()) {
+            output.deleteCharAt(output.lastIndexOf(";"));
+        }
         output.append(")");
         return output.toString();
     }

@@ -26,8 +26,8 @@ public abstract class PropositionalFormula implements Serializable {
      */
     public PropositionalFormula and(PropositionalFormula formula) throws IncompatibleSignatureException {
         // The canonical form wins as soon as either side has it, and the result uses that side's
-        // signature. If both sides are canonical, the argument is returned unchanged by normalize,
-        // so it is not re-expressed over this formula's signature.
+        // signature. If both sides are canonical, normalize re-expresses the argument over this
+        // formula's signature.
         if (this instanceof PropositionalCanonicalDisjunctiveNF || formula instanceof PropositionalCanonicalDisjunctiveNF) {
             PropositionalCanonicalDisjunctiveNF formula1;
             PropositionalCanonicalDisjunctiveNF formula2;
@@ -169,13 +169,14 @@ public abstract class PropositionalFormula implements Serializable {
      */
     public PropositionalCanonicalDisjunctiveNF normalize(PropositionalSignature signature) throws IncompatibleSignatureException {
         // The signature check comes before the canonical-form shortcut. A canonical formula is
-        // therefore returned as it is, with its own signature, whenever the requested signature is
-        // sufficient.
+        // returned as it is when it has the requested signature, and is otherwise re-expressed
+        // over that signature through its syntactic form.
         if (!signature.sufficient(this)) {
             throw new IncompatibleSignatureException();
         }
         if (this instanceof PropositionalCanonicalDisjunctiveNF) {
-            return (PropositionalCanonicalDisjunctiveNF) this;
+            PropositionalCanonicalDisjunctiveNF canonical = (PropositionalCanonicalDisjunctiveNF) this;
+            return canonical.getSignature().equals(signature) ? canonical : canonical.toSyntacticFormula().normalize(signature);
         } else {
             // The min terms are the satisfying interpretations. For example, A and B over the
             // signature {A, B} yields exactly the one interpretation with both variables true.
@@ -339,7 +340,8 @@ public abstract class PropositionalFormula implements Serializable {
                     return false;
                 }
             }
-            return true;
+            // and the other way round, so that a conjunction with more members is not equal
+            return formulas2.stream().allMatch(formula2 -> formulas1.stream().anyMatch(formula2::isSyntacticallyEqual));
         } else if (obj instanceof PropositionalDisjunction && this instanceof PropositionalDisjunction) {
             PropositionalDisjunction conjunction1 = (PropositionalDisjunction) this;
             PropositionalDisjunction conjunction2 = (PropositionalDisjunction) obj;
@@ -357,7 +359,8 @@ public abstract class PropositionalFormula implements Serializable {
                     return false;
                 }
             }
-            return true;
+            // and the other way round, so that a disjunction with more members is not equal
+            return formulas2.stream().allMatch(formula2 -> formulas1.stream().anyMatch(formula2::isSyntacticallyEqual));
         }
         return false;
     }

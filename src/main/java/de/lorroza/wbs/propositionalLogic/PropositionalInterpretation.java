@@ -258,7 +258,7 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
     public String toString() {
         StringBuilder result = new StringBuilder();
         // Values appear in signature order, for example 1,0 for A true and B false. An empty
-        // signature leaves no comma to delete, and the method fails.
+        // signature leaves no comma to delete and gives the empty string.
         for (PropositionalVariable variable : signature.getVariables()) {
             if (variableEvaluation.get(variable)) {
                 result.append("1");
@@ -268,7 +268,9 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
                 result.append(",");
             }
         }
-        result.deleteCharAt(result.lastIndexOf(","));
+        if (result.length() > 0) {
+            result.deleteCharAt(result.lastIndexOf(","));
+        }
         return result.toString();
     }
 
@@ -282,7 +284,7 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
         }
         // Only signature variables are compared; extra map keys are ignored.
         for (PropositionalVariable variable : this.signature.getVariables()) {
-            if (this.variableEvaluation.get(variable) != that.getVariableEvaluation().get(variable)) {
+            if (!Objects.equals(this.variableEvaluation.get(variable), that.getVariableEvaluation().get(variable))) {
                 return false;
             }
         }
@@ -291,7 +293,12 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
 
     @Override
     public int hashCode() {
-        return Objects.hash(signature, variableEvaluation);
+        // Like equals, only signature variables count: this is the map's hash code without extra keys.
+        int evaluationHash = 0;
+        for (PropositionalVariable variable : this.signature.getVariables()) {
+            evaluationHash += Objects.hashCode(variable) ^ Objects.hashCode(this.variableEvaluation.get(variable));
+        }
+        return Objects.hash(signature, evaluationHash);
     }
 
     @Override

@@ -22,8 +22,9 @@ public class TotalPreOrder<T> {
 		if (o == null || getClass() != o.getClass()) return false;
 		TotalPreOrder<?> that = (TotalPreOrder<?>) o;
 		if (this.order.size() != that.order.size()) return false;
-		for (Set<T> layer : this.order) {
-			if (!layer.equals(that.order.get(this.order.indexOf(layer)))) return false;
+		// Layers are compared position by position; equal layers, such as empty ones, may recur.
+		for (int i = 0; i < this.order.size(); i++) {
+			if (!this.order.get(i).equals(that.order.get(i))) return false;
 		}
 		return true;
 	}

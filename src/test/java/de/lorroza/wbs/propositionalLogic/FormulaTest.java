@@ -1,12 +1,21 @@
 package de.lorroza.wbs.propositionalLogic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorroza.wbs.propositionalLogic.conditionalLogic.ConditionalClass;
 import de.lorroza.wbs.text.parsing.ConditionalKnowledgeBaseParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +70,37 @@ class FormulaTest {
         // normal form: a non-empty consequent properly inside the antecedent, 3^4 - 2^4 - 15
         assertEquals(50, two.allConditionalBreakDown().get(ConditionalClass.NORMALFORM).size());
         assertEquals(4 * 7, two.allConditionalBreakDown().get(ConditionalClass.SINGLE_CONSEQUENT_NF).size());
+    }
+
+    @Test
+    void syntacticEqualityNeedsTheSameMembersBothWays() {
+        assertFalse(formula("b,p").isSyntacticallyEqual(formula("b,p,f")));
+        assertFalse(formula("b;p").isSyntacticallyEqual(formula("b;p;f")));
+        assertTrue(formula("b,p").isSyntacticallyEqual(formula("p,b")));
+        assertEquals("()", new PropositionalDisjunction(new HashSet<>()).toString());
+    }
+
+    @Test
+    void canonicalFormsOfOtherSignaturesAreReexpressed() {
+        PropositionalFormula f = formula("f").normalize(new PropositionalSignature("f"));
+        PropositionalFormula bAndF = formula("b").normalize(new PropositionalSignature("b", "f")).and(f);
+        assertTrue(new PropositionalSignature("b", "f").semanticEquivalence(formula("b,f"), bAndF), bAndF.toString());
+        assertEquals(1, ((PropositionalCanonicalDisjunctiveNF) bAndF).getMinTerms().size());
+    }
+
+    @Test
+    void interpretationsCompareByTheirSignaturesValues() throws Exception {
+        PropositionalVariable b = new PropositionalVariable("b");
+        PropositionalInterpretation onlyB = new PropositionalInterpretation(signature, b);
+        Map<PropositionalVariable, Boolean> values = new HashMap<>(Map.of(b, true, new PropositionalVariable("p"), false,
+                new PropositionalVariable("f"), false, new PropositionalVariable("x"), true));
+        PropositionalInterpretation withExtraKey = new PropositionalInterpretation(signature, values);
+        assertEquals(onlyB, withExtraKey);
+        assertEquals(onlyB.hashCode(), withExtraKey.hashCode());
+        assertTrue(withExtraKey.satisfies(formula("b,!p").normalize(signature)));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(onlyB);
+        assertEquals(onlyB, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
     }
 }

@@ -156,12 +156,12 @@ public class CanonicalConditional implements IConditional, Serializable {
 
     @Override
     public boolean conditionalEquivalence(IConditional other, PropositionalSignature signature) {
-        // Compares the truth of both antecedents and both consequents world by world. The first
-        // differing world ends the check.
+        // Compares the truth of both antecedents, and of both consequents where the antecedents
+        // hold, world by world. The first differing world ends the check.
         ArrayList<PropositionalInterpretation> interpretations = signature.getUniverse().getInterpretations();
         for (PropositionalInterpretation interpretation : interpretations) {
-            if (interpretation.satisfies(antecedent) != interpretation.satisfies(other.getAntecedent())) return false;
-            if (interpretation.satisfies(consequent) != interpretation.satisfies(other.getConsequent())) return false;
+            if (!interpretation.satisfies(antecedent).equals(interpretation.satisfies(other.getAntecedent()))) return false;
+            if (interpretation.satisfies(antecedent) && !interpretation.satisfies(consequent).equals(interpretation.satisfies(other.getConsequent()))) return false;
         }
         return true;
     }

@@ -251,10 +251,11 @@ public class Conditional implements Serializable, IConditional {
     public boolean conditionalEquivalence(IConditional other, PropositionalSignature signature) {
         ArrayList<PropositionalInterpretation> interpretations = signature.getUniverse().getInterpretations();
         for (PropositionalInterpretation interpretation : interpretations) {
-            if (interpretation.satisfies(antecedent) != interpretation.satisfies(other.getAntecedent())) {
+            if (!interpretation.satisfies(antecedent).equals(interpretation.satisfies(other.getAntecedent()))) {
                 return false;
             }
-            if (interpretation.satisfies(consequent) != interpretation.satisfies(other.getConsequent())){
+            // Where the antecedents hold, the consequents must agree; elsewhere they don't matter.
+            if (interpretation.satisfies(antecedent) && !interpretation.satisfies(consequent).equals(interpretation.satisfies(other.getConsequent()))){
                 return false;
             }
         }

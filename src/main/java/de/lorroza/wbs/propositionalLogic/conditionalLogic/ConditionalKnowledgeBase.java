@@ -268,11 +268,10 @@ public class ConditionalKnowledgeBase implements Serializable {
      */
     public static void retractKBfromSicstus(SICStus sp) throws SPException {
         // retract removes only the first matching clause, which is the most recently asserted one,
-        // so an earlier loaded variables and indices fact survives. retractall removes every
-        // conditional/3 fact, including those of knowledge bases loaded earlier.
+        // so an earlier loaded variables and indices fact survives. Likewise only as many
+        // conditional/3 facts go as the newest indices fact lists: those asserted last.
         sp.queryCutFail("retract(variables(_)).", null);
-        sp.queryCutFail("retract(indices(_)).", null);
-        sp.queryCutFail("retractall(conditional(_,_,_)).", null);
+        sp.queryCutFail("retract(indices(Is)), forall(member(_, Is), retract(conditional(_,_,_))).", null);
     }
 
     /**

@@ -163,8 +163,8 @@ public class NormalformConditionals {
         // then compare both renamed conditionals with set ordering
         ArrayList<IConditional> renamedConds1 = getAllRenamedConditionals(conditional1, signature);
         ArrayList<IConditional> renamedConds2 = getAllRenamedConditionals(conditional2, signature);
-        // The lists are sorted ascending, so element 0 is the smallest renaming. An empty list
-        // makes get(0) throw IndexOutOfBoundsException.
+        // The lists are sorted ascending, so element 0 is the smallest renaming. The identity
+        // renaming is among them, so neither list is empty.
         IConditional minimalCond1 = renamedConds1.get(0);
         IConditional minimalCond2 = renamedConds2.get(0);
 
@@ -178,8 +178,8 @@ public class NormalformConditionals {
     }
 
     /**
-     * The result is sorted by the set order and free of duplicates under equals. Permutation 0 is
-     * skipped, so the input itself appears only if another permutation yields it.
+     * The result is sorted by the set order and free of duplicates under equals. Permutation 0,
+     * the identity, yields a copy of the input.
      */
     public static ArrayList<IConditional> getAllRenamedConditionals(IConditional conditional, PropositionalSignature signature) {
         // get all permutations of variables by sorting the set interpretations of the signature
@@ -190,8 +190,7 @@ public class NormalformConditionals {
         ArrayList<List<PropositionalVariable>> varPermutations = Permutations.generatePermutationsList(signature.getVariables());
         HashSet<Conditional> renamedConds = new HashSet<>();
 
-        // skip the first permutation
-        for (int i = 1; i < varPermutations.size(); i++) {
+        for (int i = 0; i < varPermutations.size(); i++) {
             // get permutation of variables
             List<PropositionalVariable> variableList = varPermutations.get(i);
 

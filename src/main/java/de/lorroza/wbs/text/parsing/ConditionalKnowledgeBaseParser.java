@@ -217,11 +217,9 @@ public class ConditionalKnowledgeBaseParser {
 									}
 									return kbs;
 								} catch (IncompatibleSignatureException e) {
-									// On a signature mismatch the trace is printed and the whole
-									// parse yields null instead of a list.
-									e.printStackTrace();
+									// A signature mismatch fails the whole parse.
+									throw e;
 								}
-								return null;
 							});
 	}
 	

@@ -55,7 +55,8 @@ public class ConditionalKnowledgeBaseWriting {
 			bos.close();
 			fos.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A write failure becomes unchecked, so the caller does not go on as if it was written.
+			throw new IllegalStateException(e);
 		}	
 	}
 }

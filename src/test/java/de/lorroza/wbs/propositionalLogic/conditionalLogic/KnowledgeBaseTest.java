@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lorroza.wbs.Samples;
+import de.lorroza.wbs.propositionalLogic.IncompatibleSignatureException;
+import de.lorroza.wbs.propositionalLogic.PropositionalSignature;
 import de.lorroza.wbs.text.parsing.ConditionalKnowledgeBaseParser;
 import de.lorroza.wbs.text.writing.ConditionalKnowledgeBaseWriting;
 
@@ -17,6 +19,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import org.jparsec.error.ParserException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,8 +48,21 @@ class KnowledgeBaseTest {
 
     @Test
     void conditionalsOutsideTheSignatureAreRefused() {
-        assertThrows(de.lorroza.wbs.propositionalLogic.IncompatibleSignatureException.class,
+        assertThrows(IncompatibleSignatureException.class,
                 () -> new ConditionalKnowledgeBase(kb(Samples.KB).getSignature(), conditional("(x|b)")));
+        ParserException error = assertThrows(ParserException.class,
+                () -> ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase("signature\nb\n\nconditionals\nkb{\n(f|b)\n}\n"));
+        assertTrue(error.getCause() instanceof IncompatibleSignatureException, error.toString());
+    }
+
+    @Test
+    void conditionalEquivalenceLooksOnlyWhereTheAntecedentHolds() {
+        PropositionalSignature signature = new PropositionalSignature("b", "f");
+        assertTrue(conditional("(f|b)").conditionalEquivalence(conditional("(b,f|b)"), signature));
+        assertFalse(conditional("(f|b)").conditionalEquivalence(conditional("(!f|b)"), signature));
+        CanonicalConditional canonical = new CanonicalConditional(ConditionalKnowledgeBaseParser.parseFormula("f").normalize(signature),
+                ConditionalKnowledgeBaseParser.parseFormula("b").normalize(signature));
+        assertTrue(canonical.conditionalEquivalence(conditional("(f|b)").normalize(signature), signature));
     }
 
     @Test

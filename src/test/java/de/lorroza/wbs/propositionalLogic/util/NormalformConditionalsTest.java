@@ -27,8 +27,16 @@ class NormalformConditionalsTest {
         }
         IConditional ab = conditional("(a,b|a)").normalize(signature);
         List<IConditional> renamed = NormalformConditionals.getAllRenamedConditionals(ab, signature);
-        assertEquals(1, renamed.size());
-        assertTrue(renamed.get(0).semanticalEquivalence(conditional("(a,b|b)"), signature));
+        // the identity and the swap of a and b
+        assertEquals(2, renamed.size());
+        assertTrue(renamed.stream().anyMatch(c -> c.semanticalEquivalence(ab, signature)));
+        assertTrue(renamed.stream().anyMatch(c -> c.semanticalEquivalence(conditional("(a,b|b)"), signature)));
+        // with one variable the identity is the only renaming
+        PropositionalSignature one = new PropositionalSignature("a");
+        IConditional a = conditional("(a|Top)").normalize(one);
+        IConditional notA = conditional("(!a|Top)").normalize(one);
+        assertTrue(NormalformConditionals.checkNFCOrderingNew(a, notA, one) < 0);
+        assertTrue(NormalformConditionals.checkNFCOrderingNew(notA, a, one) > 0);
 
         assertTrue(NormalformConditionals.isNormalformConditional(conditional("(a,b|a)"), signature));
         assertFalse(NormalformConditionals.isNormalformConditional(conditional("(b|a)"), signature));
