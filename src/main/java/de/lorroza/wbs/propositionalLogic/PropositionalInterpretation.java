@@ -305,9 +305,10 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
     public int compareTo(PropositionalInterpretation o) {
         // The printed values are read as a binary number with the first signature variable most
         // significant. For example, 1,0,1 becomes 5. More than 31 variables overflow int and
-        // parseInt throws. Signatures are not compared.
-        String thisBinaryString = this.toString().replace(",", "");
-        String o_BinaryString = o.toString().replace(",", "");
+        // parseInt throws. Signatures are not compared. The leading 0 keeps an empty signature's
+        // empty string a number.
+        String thisBinaryString = "0" + this.toString().replace(",", "");
+        String o_BinaryString = "0" + o.toString().replace(",", "");
         Integer thisInteger = Integer.parseInt(thisBinaryString, 2);
         Integer o_Integer = Integer.parseInt(o_BinaryString, 2);
         if (thisInteger > o_Integer) {
