@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 
 import org.jgrapht.ext.JGraphXAdapter;
 import org.jgrapht.graph.DefaultDirectedGraph;
@@ -60,7 +61,7 @@ public class JGraphTDirectedGraph extends DefaultDirectedGraph<String,DefaultEdg
 		graphAdapter.getStylesheet().getDefaultEdgeStyle().put(
 				mxConstants.STYLE_NOLABEL, "1");
 		mxHierarchicalLayout layout = new mxHierarchicalLayout(graphAdapter);
-		layout.setOrientation(5);
+		layout.setOrientation(SwingConstants.SOUTH);
 		// Layout must run before rendering, otherwise cells keep their default positions.
 		layout.execute(graphAdapter.getDefaultParent());
 		// Renders at scale 2 with anti-aliasing on a white background.
@@ -77,7 +78,7 @@ public class JGraphTDirectedGraph extends DefaultDirectedGraph<String,DefaultEdg
 		graphAdapter.getStylesheet().getDefaultEdgeStyle().put(
 				mxConstants.STYLE_NOLABEL, "1");
 		mxHierarchicalLayout layout = new mxHierarchicalLayout(graphAdapter);
-		layout.setOrientation(5);
+		layout.setOrientation(SwingConstants.SOUTH);
 		layout.execute(graphAdapter.getDefaultParent());
 		BufferedImage image = mxCellRenderer.createBufferedImage(graphAdapter, null, 2, Color.WHITE, true, null);
 		String imageString = null;

@@ -167,10 +167,10 @@ public class KBGrouper {
 
     private void calculateKB(ConditionalKnowledgeBase kb) {
         RankingFunctionSet functionSet;
-        // ModelSetKind constants before ordinal 4 use the constructor that also takes the
+        // ModelSetKind constants before SYSTEM_Z use the constructor that also takes the
         // conditional count and may throw SPException. Reordering that enum changes which branch
         // runs.
-        if (model.ordinal() < 4) {
+        if (model.ordinal() < ModelSetKind.SYSTEM_Z.ordinal()) {
             try {
                 functionSet = new RankingFunctionSet(kb, model, kb.getConditionals().size());
             } catch (SPException exception) {

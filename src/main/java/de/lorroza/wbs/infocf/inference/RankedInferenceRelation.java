@@ -65,10 +65,10 @@ public class RankedInferenceRelation {
         this.rankingModels = rankingModels;
         this.mode = mode;
         kind = rankingModels.getModelSetKind();
-        // This test depends on the declaration order of ModelSetKind. Only its first four
-        // constants read a maximal impact from the model set; for the other kinds the field keeps
+        // This test depends on the declaration order of ModelSetKind. Only the constants before
+        // SYSTEM_Z read a maximal impact from the model set; for the other kinds the field keeps
         // its default of 0.
-        if(kind.ordinal() < 4)
+        if(kind.ordinal() < ModelSetKind.SYSTEM_Z.ordinal())
             maximalImpact = rankingModels.getMaximalImpact();
     }
     

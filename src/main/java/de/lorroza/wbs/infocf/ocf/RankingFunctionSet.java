@@ -49,7 +49,7 @@ public class RankingFunctionSet implements Iterable<RankingFunction>, Serializab
 	 */
 	public RankingFunctionSet(ConditionalKnowledgeBase acceptedKB, ModelSetKind modelSetKind) throws IllegalArgumentException, IncompatibleSignatureException, KnowledgeBaseInconsistentException {
 		
-		if (modelSetKind.ordinal()<4) throw new IllegalArgumentException();
+		if (modelSetKind.ordinal()<ModelSetKind.SYSTEM_Z.ordinal()) throw new IllegalArgumentException();
 		
 		this.acceptedKB = acceptedKB;
 		this.modelSetKind = modelSetKind;
@@ -84,7 +84,7 @@ public class RankingFunctionSet implements Iterable<RankingFunction>, Serializab
 		
 		
 		if (modelSetKind==ModelSetKind.ALL_RANKING_MODELS) rankingFunctions = null;
-		else if (modelSetKind.ordinal()==4) {
+		else if (modelSetKind==ModelSetKind.SYSTEM_Z) {
 			rankingFunctions = new HashSet<>();
 			rankingFunctions.add(calcSystemZRankingFunction(acceptedKB));
 		}
@@ -192,7 +192,7 @@ public class RankingFunctionSet implements Iterable<RankingFunction>, Serializab
 	private static HashSet<RankingFunction> calcCRepresentations(final ConditionalKnowledgeBase conditionalKnowledgeBase, ModelSetKind modelSetKind, int maximalImpact) 
 			throws IncompatibleSignatureException, KnowledgeBaseInconsistentException, SPException {
 
-		if (modelSetKind.ordinal()>=4) throw new UnsupportedOperationException();
+		if (modelSetKind.ordinal()>=ModelSetKind.SYSTEM_Z.ordinal()) throw new UnsupportedOperationException();
 		if (!conditionalKnowledgeBase.isConsistent()) throw new KnowledgeBaseInconsistentException();
 		
 		// initialize SICStus prolog
