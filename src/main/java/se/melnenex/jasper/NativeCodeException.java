@@ -8,7 +8,6 @@ class NativeCodeException extends SPException {
     private static final long serialVersionUID = 1L;
 
     NativeCodeException(SICStus stus) {
-	// The cast picks the String overload, leaving the message null.
-	super(stus, (String) null);
+	super(stus, null);
     }
 }

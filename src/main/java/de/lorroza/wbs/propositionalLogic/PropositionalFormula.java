@@ -33,7 +33,7 @@ public abstract class PropositionalFormula implements Serializable {
             PropositionalCanonicalDisjunctiveNF formula2;
             if (this instanceof PropositionalCanonicalDisjunctiveNF) {
                 formula1 = (PropositionalCanonicalDisjunctiveNF) this;
-                formula2 = formula.normalize(((PropositionalCanonicalDisjunctiveNF) this).getSignature());
+                formula2 = formula.normalize(formula1.getSignature());
             } else {
                 formula1 = this.normalize(((PropositionalCanonicalDisjunctiveNF) formula).getSignature());
                 formula2 = (PropositionalCanonicalDisjunctiveNF) formula;
@@ -95,7 +95,7 @@ public abstract class PropositionalFormula implements Serializable {
             PropositionalCanonicalDisjunctiveNF formula2;
             if (this instanceof PropositionalCanonicalDisjunctiveNF) {
                 formula1 = (PropositionalCanonicalDisjunctiveNF) this;
-                formula2 = formula.normalize(((PropositionalCanonicalDisjunctiveNF) this).getSignature());
+                formula2 = formula.normalize(formula1.getSignature());
             } else {
                 formula1 = this.normalize(((PropositionalCanonicalDisjunctiveNF) formula).getSignature());
                 formula2 = (PropositionalCanonicalDisjunctiveNF) formula;
@@ -153,7 +153,7 @@ public abstract class PropositionalFormula implements Serializable {
                     minterms.add(interpretation);
                 }
             }
-            return new PropositionalCanonicalDisjunctiveNF(((PropositionalCanonicalDisjunctiveNF) this).getSignature(), minterms);
+            return new PropositionalCanonicalDisjunctiveNF(signature, minterms);
         } else {
             return new PropositionalNegation(this);
         }
@@ -283,7 +283,7 @@ public abstract class PropositionalFormula implements Serializable {
      */
     public boolean isLiteral() {
         // Only a single negation counts here: the double negation of an atom is not a literal.
-        return this instanceof PropositionalAtom || (this instanceof PropositionalNegation && ((PropositionalNegation) (this)).getFormula() instanceof PropositionalAtom);
+        return this instanceof PropositionalAtom || (this instanceof PropositionalNegation && ((PropositionalNegation) this).getFormula() instanceof PropositionalAtom);
     }
 
     /**

@@ -158,8 +158,7 @@ public class PropositionalSignature implements Serializable {
     public Integer universeSize() {
         // For example, 3 variables give 2^3 = 8. From 31 variables on, the cast to int clamps the
         // result to Integer.MAX_VALUE.
-        double n = (double) variables.size();
-        return (int) Math.pow(2, n);
+        return (int) Math.pow(2, variables.size());
     }
 
     /**

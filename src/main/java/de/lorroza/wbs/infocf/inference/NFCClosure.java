@@ -35,7 +35,7 @@ public class NFCClosure {
     public NFCClosure(RankedInferenceRelation inferenceRelation) {
         this.truthValues = new HashMap<>();
         PropositionalSignature signature = inferenceRelation.getContext().getSignature();
-        ArrayList<CanonicalConditional> allNFConditionals = (ArrayList) signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
+        ArrayList<CanonicalConditional> allNFConditionals = signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
         try {
             for (CanonicalConditional conditional : allNFConditionals) {
                 boolean truthValue = inferenceRelation.contains(conditional);
@@ -62,7 +62,7 @@ public class NFCClosure {
         if (conditionalType.equalsIgnoreCase("base")) {
             allConditionals = generateBaseConditionals(signature);
         } else {
-            allConditionals = (List) signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
+            allConditionals = signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
         }
         
         try {
@@ -120,7 +120,7 @@ public class NFCClosure {
         PropositionalSignature signature = matrix.getSignature();
         long endA = System.currentTimeMillis();
         System.out.println(endA-startA);
-        ArrayList<CanonicalConditional> allNFConditionals = (ArrayList) signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
+        ArrayList<CanonicalConditional> allNFConditionals = signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
         long startB = System.currentTimeMillis();
         for (CanonicalConditional conditional : allNFConditionals) {
             boolean truthValue = false;

@@ -426,7 +426,7 @@ public class RankedInferenceRelation {
      */
     public ClosureMatrix calcClosure(ClosureMatrix cm) throws SPException {
         // we need only conditionals of the normal form
-        ArrayList<CanonicalConditional> nfconditionals = (ArrayList<CanonicalConditional>) cm.getConditionalClassPartition().get(
+        ArrayList<CanonicalConditional> nfconditionals = cm.getConditionalClassPartition().get(
                         ConditionalClass.NORMALFORM);
         // Entries that are already set are kept without a query, which lets callers supply known
         // answers.

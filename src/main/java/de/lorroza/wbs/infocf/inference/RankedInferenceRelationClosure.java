@@ -452,7 +452,7 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
         // Atoms are matched by equals against sigma; an unknown atom is reported and rejected.
         if (formula instanceof PropositionalAtom) {
         	for (int i=0; i<this.signatureSize; i++) {
-    			if (this.sigma[i].equals((PropositionalAtom) formula))
+    			if (this.sigma[i].equals(formula))
     				return this.atomCodeOfSigma[i];
     		}
             System.err.print("  Error in 'toCode("+formula+")':\n");

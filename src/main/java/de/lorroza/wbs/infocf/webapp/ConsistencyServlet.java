@@ -38,7 +38,7 @@ public class ConsistencyServlet extends HttpServlet {
         
         String knowlegebase = requ.getParameter("knowledgebase");
    
-        ConditionalKnowledgeBase Base = (ConditionalKnowledgeBase) ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+        ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
         
 		try {
 			if (Base.isConsistent()) {

@@ -42,7 +42,7 @@ public class PartitionsServlet extends HttpServlet {
         
         String knowlegebase = requ.getParameter("knowledgebase");
    
-        ConditionalKnowledgeBase Base = (ConditionalKnowledgeBase) ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+        ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
         
 		try {
 

@@ -27,7 +27,7 @@ public class StructureOnWorldsServlet extends HttpServlet {
 		PrintWriter out = resp.getWriter();
 
 		String kbString = requ.getParameter("knowledgebase");
-		ConditionalKnowledgeBase knowledgeBase = (ConditionalKnowledgeBase) ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(kbString).get(0);
+		ConditionalKnowledgeBase knowledgeBase = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(kbString).get(0);
 
 		String htmlOut = "";
 

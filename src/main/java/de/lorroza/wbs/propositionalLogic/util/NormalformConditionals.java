@@ -81,12 +81,11 @@ public class NormalformConditionals {
 
     /**
      * Returns one representative per renaming class, smallest first under the set order, each
-     * followed by its distinct renamings. The raw cast requires the map value to be a list of
-     * CanonicalConditional, or later accesses throw ClassCastException. The list obtained from the
-     * map is sorted and emptied in place. Counts are printed to standard output on every call.
+     * followed by its distinct renamings. The list obtained from the map is sorted and emptied in
+     * place. Counts are printed to standard output on every call.
      */
     public static ArrayList<IConditional> generateSortedNFCListNew(PropositionalSignature signature) {
-        ArrayList<CanonicalConditional> conditionals = (ArrayList) signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
+        ArrayList<CanonicalConditional> conditionals = signature.allConditionalBreakDown().get(ConditionalClass.NORMALFORM);
 
         // sort all normalform conditionals with respect to the set ordering
         Comparator<IConditional> setOrderWorldsComparator = getSetOrderWorldsComparator(signature);
