@@ -115,8 +115,7 @@ public class SystemWApplication {
       for (Conditional query : queries) {
         System.out.printf("Query %s",query.toString());
         
-        boolean queryResult = false;
-        queryResult = systemW.evaluateQuery(query);
+        boolean queryResult = systemW.evaluateQuery(query);
         System.out.printf(" is %s.\n", queryResult);
       }
     }      

@@ -33,8 +33,7 @@ public class PropositionalConjunction extends PropositionalFormula {
         for (PropositionalFormula f : getFormulas()) {
             formulas.add(f.copyFormula());
         }
-        PropositionalConjunction conjunction = new PropositionalConjunction(formulas);
-        return conjunction;
+        return new PropositionalConjunction(formulas);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class PropositionalDisjunction extends PropositionalFormula {
         for (PropositionalFormula f : getFormulas()) {
             formulas.add(f.copyFormula());
         }
-        PropositionalDisjunction disjunction = new PropositionalDisjunction(formulas);
-        return disjunction;
+        return new PropositionalDisjunction(formulas);
     }
 
     @Override

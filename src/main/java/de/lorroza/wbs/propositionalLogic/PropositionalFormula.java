@@ -54,28 +54,24 @@ public abstract class PropositionalFormula implements Serializable {
             HashSet<PropositionalFormula> formulaSet = new HashSet<>();
             formulaSet.addAll(((PropositionalConjunction) this).getFormulas());
             formulaSet.addAll(((PropositionalConjunction) formula).getFormulas());
-            PropositionalConjunction conjunction = new PropositionalConjunction(formulaSet);
-            return conjunction;
+            return new PropositionalConjunction(formulaSet);
         } else if (formula instanceof PropositionalConjunction) {
             // The set is a new copy, so adding this formula does not touch the argument's conjunct
             // set.
             HashSet<PropositionalFormula> formulaSet = new HashSet<>(((PropositionalConjunction) formula).getFormulas());
             formulaSet.add(this);
-            PropositionalConjunction conjunction = new PropositionalConjunction(formulaSet);
-            return conjunction;
+            return new PropositionalConjunction(formulaSet);
         } else if (this instanceof PropositionalConjunction) {
             HashSet<PropositionalFormula> formulaSet = new HashSet<>(((PropositionalConjunction) this).getFormulas());
             formulaSet.add(formula);
-            PropositionalConjunction conjunction = new PropositionalConjunction(formulaSet);
-            return conjunction;
+            return new PropositionalConjunction(formulaSet);
         } else {
             // Neither side is a conjunction, so a new two-member conjunction is built. Top or
             // bottom is kept as an ordinary member here and is not simplified away.
             HashSet<PropositionalFormula> formulaSet = new HashSet<>();
             formulaSet.add(this);
             formulaSet.add(formula);
-            PropositionalConjunction conjunction = new PropositionalConjunction(formulaSet);
-            return conjunction;
+            return new PropositionalConjunction(formulaSet);
         }
     }
 
@@ -112,24 +108,20 @@ public abstract class PropositionalFormula implements Serializable {
             HashSet<PropositionalFormula> formulaSet = new HashSet<>();
             formulaSet.addAll(((PropositionalDisjunction) this).getFormulas());
             formulaSet.addAll(((PropositionalDisjunction) formula).getFormulas());
-            PropositionalDisjunction disjunction = new PropositionalDisjunction(formulaSet);
-            return disjunction;
+            return new PropositionalDisjunction(formulaSet);
         } else if (formula instanceof PropositionalDisjunction) {
             HashSet<PropositionalFormula> formulaSet = new HashSet<>(((PropositionalDisjunction) formula).getFormulas());
             formulaSet.add(this);
-            PropositionalDisjunction disjunction = new PropositionalDisjunction(formulaSet);
-            return disjunction;
+            return new PropositionalDisjunction(formulaSet);
         } else if (this instanceof PropositionalDisjunction) {
             HashSet<PropositionalFormula> formulaSet = new HashSet<>(((PropositionalDisjunction) this).getFormulas());
             formulaSet.add(formula);
-            PropositionalDisjunction disjunction = new PropositionalDisjunction(formulaSet);
-            return disjunction;
+            return new PropositionalDisjunction(formulaSet);
         } else {
             HashSet<PropositionalFormula> formulas = new HashSet<>();
             formulas.add(this);
             formulas.add(formula);
-            PropositionalDisjunction disjunction = new PropositionalDisjunction(formulas);
-            return disjunction;
+            return new PropositionalDisjunction(formulas);
         }
     }
 

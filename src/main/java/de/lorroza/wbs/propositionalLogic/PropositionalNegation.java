@@ -56,9 +56,7 @@ public class PropositionalNegation extends PropositionalFormula {
     @Deprecated
     public PropositionalNegation copyFormula() {
         // The copy is deep because the inner formula is copied recursively.
-        PropositionalFormula formulaCopy = this.formula.copyFormula();
-        PropositionalNegation negation = new PropositionalNegation(formulaCopy);
-        return negation;
+        return new PropositionalNegation(this.formula.copyFormula());
     }
 
     @Override

@@ -95,8 +95,7 @@ public class PropositionalSignature implements Serializable {
         // power set's iteration order. Indexed access and list-based equality of universes depend
         // on this.
         Collections.sort(interpretations);
-        PropositionalUniverse universe = new PropositionalUniverse(this, interpretations);
-        return universe;
+        return new PropositionalUniverse(this, interpretations);
     }
 
     /**
@@ -227,8 +226,7 @@ public class PropositionalSignature implements Serializable {
             // takes the consequent first, matching CanonicalConditional.
             PropositionalFormula consequent = canonicalConditional.getConsequent().toSyntacticFormula();
             PropositionalFormula antecedent = canonicalConditional.getAntecedent().toSyntacticFormula();
-            Conditional conditional = new Conditional(consequent, antecedent);
-            conditionals.add(conditional);
+            conditionals.add(new Conditional(consequent, antecedent));
         }
         return conditionals;
     }

@@ -81,14 +81,12 @@ public class JGraphTDirectedGraph extends DefaultDirectedGraph<String,DefaultEdg
 		layout.setOrientation(SwingConstants.SOUTH);
 		layout.execute(graphAdapter.getDefaultParent());
 		BufferedImage image = mxCellRenderer.createBufferedImage(graphAdapter, null, 2, Color.WHITE, true, null);
-		String imageString = null;
-		
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    ImageIO.write(image, "PNG", bos);
 	    byte [] imageBytes = bos.toByteArray();
 
 	    Base64.Encoder encoder = Base64.getEncoder();
-	    imageString = encoder.encodeToString(imageBytes);
+	    String imageString = encoder.encodeToString(imageBytes);
 	    bos.close();
 		
 	    return imageString;

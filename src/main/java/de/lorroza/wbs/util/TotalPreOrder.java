@@ -36,8 +36,7 @@ public class TotalPreOrder<T> {
 
 	@Override
 	public String toString() {
-		String result = "";
-		return result;
+		return "";
 	}
 
 }

@@ -195,7 +195,7 @@ public class KBGrouper {
                 // knowledge base. The new closure is then not stored as a key.
                 for (NFCClosure otherClosure : equivalenceClasses.keySet()) {
                     //Check if renamed
-                    boolean defaultOnly = "base".equals(conditionalType) ? true : false;
+                    boolean defaultOnly = "base".equals(conditionalType);
                     if (closure.checkEquivalences(kb.getSignature(), otherClosure, defaultOnly)) {
                         equivalenceClasses.get(otherClosure).add(kb);
                         return;

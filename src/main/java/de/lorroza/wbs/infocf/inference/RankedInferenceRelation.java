@@ -384,7 +384,7 @@ public class RankedInferenceRelation {
                     for(int i = 0; i < array.length; i++) {
                         SPTerm term = array[i];
                         if(term.isInteger()) {
-                            result[i] = term.getInteger()==1 ? true:false;
+                            result[i] = term.getInteger()==1;
                         }
                     }
                 }

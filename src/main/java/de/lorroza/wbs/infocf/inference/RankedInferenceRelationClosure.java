@@ -490,8 +490,7 @@ public class RankedInferenceRelationClosure implements IClosureMatrix {
         if (formula instanceof PropositionalNegation) {
             // The mask drops the high bits that ~ sets. For n=2, ¬sigma1 is 0b1010 and not a
             // negative int.
-            int mask = this.topCode;
-            return mask & (~(this.toCode(((PropositionalNegation) formula).getFormula())));
+            return this.topCode & (~(this.toCode(((PropositionalNegation) formula).getFormula())));
         }
                     	
     	throw new UnsupportedPropositionalFormulaTypeException();

@@ -126,7 +126,6 @@ public class QueryServlet extends HttpServlet {
     	
     	boolean out = false;	
 		RankedInferenceRelation allCRepInference = new RankedInferenceRelation(BaseRF, Interference);
-		new ConditionalKnowledgeBaseParser();             
     	
 		try {
 				Conditional conditionalFromParser = ConditionalKnowledgeBaseParser.parseConditional("(" + query1 + "|" + query2+ ")");

@@ -11,8 +11,6 @@ import de.lorroza.wbs.propositionalLogic.conditionalLogic.ConditionalKnowledgeBa
 import de.lorroza.wbs.propositionalLogic.conditionalLogic.KnowledgeBaseInconsistentException;
 import de.lorroza.wbs.text.parsing.ConditionalKnowledgeBaseParser;
 
-import java.util.List;
-
 import se.melnenex.jasper.SPException;
 
 /**
@@ -109,10 +107,9 @@ public class htmlQuery {
 	public static boolean getConditional (RankingFunctionSet BaseRF, InferenceMode Interference, String query1, String query2) {
 		boolean out = false;
 		RankedInferenceRelation allCRepInference = new RankedInferenceRelation (BaseRF,Interference);
-		ConditionalKnowledgeBaseParser ckbParser = new ConditionalKnowledgeBaseParser();
 		Conditional PCond;
 		try {
-			PCond = ckbParser.parseConditional("("+query1+"|"+query2+")");
+			PCond = ConditionalKnowledgeBaseParser.parseConditional("("+query1+"|"+query2+")");
 			out = allCRepInference.contains(PCond);
 		} catch (UnsupportedOperationException e) {
 			throw e;
@@ -154,8 +151,7 @@ public class htmlQuery {
 	public static String checkSystemW (String systemTest, String systemIn, ConditionalKnowledgeBase knowledgeBase, String query1, String query2) {
 		String result = "-";
 		if(systemIn.contains(systemTest)) {
-			ConditionalKnowledgeBaseParser ckbParser = new ConditionalKnowledgeBaseParser();
-			Conditional query = ckbParser.parseConditional("("+query1+"|"+query2+")");
+			Conditional query = ConditionalKnowledgeBaseParser.parseConditional("("+query1+"|"+query2+")");
 			try {
 				SystemW systemW = new SystemW(knowledgeBase);
 				systemW.buildRelations();
@@ -225,13 +221,11 @@ public class htmlQuery {
 		
 		
 		// eval input args
-		RankingFunctionSet BaseRF = null;
 		if (knowlegebase == ""){
 			return;
 		} else {
-			ConditionalKnowledgeBaseParser ckbParser = new ConditionalKnowledgeBaseParser();
 			// Only the first knowledge base the parser returns is used.
-			ConditionalKnowledgeBase Base = ckbParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
 
 			// Get maximal impact bit
 			int MaximalImpactBase = 3;
@@ -239,9 +233,7 @@ public class htmlQuery {
 			// conditionals, so 4 conditionals give 4. "2" throws NumberFormatException if argument
 			// 6 is not a number.
 			switch (maximalimpact) {
-				case "1": Base.getSignature();
-						  List<Conditional> ConditionalsBase = Base.getConditionals();
-					      MaximalImpactBase = ConditionalsBase.size();		
+				case "1": MaximalImpactBase = Base.getConditionals().size();
 					      break;		
 				case "2": MaximalImpactBase = Integer.parseInt(maximalimpactnr); break;
 			}

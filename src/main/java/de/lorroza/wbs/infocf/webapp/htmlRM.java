@@ -13,7 +13,6 @@ import de.lorroza.wbs.text.parsing.ConditionalKnowledgeBaseParser;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 import se.melnenex.jasper.SPException;
@@ -29,7 +28,6 @@ public class htmlRM {
 		String modelkind 		 = "";
 		String maximalimpact = "";
 		String maximalimpactnr = "";
-		ArrayList<String> hset = null;
 		
 		
 		// get args
@@ -58,16 +56,14 @@ public class htmlRM {
 		if (knowlegebase == ""){
 			return;
 		} else {
-			ConditionalKnowledgeBaseParser ckbParser = new ConditionalKnowledgeBaseParser();
-			ConditionalKnowledgeBase Base = ckbParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
 
 			// Get maximal impact bit
 			int MaximalImpactBase = 3;
 			switch (maximalimpact) {
 				case "0":
 					break;
-				case "1": Base.getSignature();
-						  // The count is one more than the number of commas in the text of the
+				case "1": // The count is one more than the number of commas in the text of the
 						  // conditional list.
 						  String[] ConditionalsBase = Base.getConditionals().toString().split(",");
 					      MaximalImpactBase = ConditionalsBase.length;		

@@ -206,11 +206,9 @@ public class ConditionalKnowledgeBaseParser {
 									@SuppressWarnings("unchecked")
 									List<Object[]> kbList = (List<Object[]>) results[2];
 									
-									ArrayList<ArrayList<Conditional>> conditionalLists  = new ArrayList<ArrayList<Conditional>>();
 									ArrayList<ConditionalKnowledgeBase> kbs = new ArrayList<ConditionalKnowledgeBase>();
 									
 									for (Object[] pair: kbList) {
-										conditionalLists.add((ArrayList<Conditional>) pair[1]);
 										kbs.add(new ConditionalKnowledgeBase(signature, 
 												(String) pair[0], 
 												(ArrayList<Conditional>) pair[1]));

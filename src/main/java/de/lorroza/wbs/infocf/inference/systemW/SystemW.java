@@ -205,14 +205,12 @@ public class SystemW {
             throw new TooManyRelationsException();
         }
 
-        String IDENTIFIER = kbName;
-
         PrintWriter out = new PrintWriter(outFileStr);
 
         // Every header line starts with '#', so readRelationsFromFile strips it and parses only
         // the relation body written after it.
         out.printf("# signature\n#    %s\n", signature.toString());
-        out.printf("# \n# conditionals\n# %s{", IDENTIFIER);
+        out.printf("# \n# conditionals\n# %s{", kbName);
         boolean isFirst = true;
         for (Conditional conditional: conditionals) {
             if (!isFirst) {

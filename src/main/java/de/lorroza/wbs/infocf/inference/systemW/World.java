@@ -222,10 +222,8 @@ public class World extends PropositionalInterpretation {
     private boolean falsifiedConditionalsAreSubsetOf(World world, int num){
         // This is a proper subset test: containsAll together with a strictly larger size. Equal
         // sets do not count.
-        boolean result = world.getFalsifiedConditionals(num).containsAll(this.getFalsifiedConditionals(num))  
-                         && world.getFalsifiedConditionals(num).size() > this.getFalsifiedConditionals(num).size();
-
-         return result;
+        return world.getFalsifiedConditionals(num).containsAll(this.getFalsifiedConditionals(num))
+                && world.getFalsifiedConditionals(num).size() > this.getFalsifiedConditionals(num).size();
     }
 
     /** 
@@ -237,9 +235,7 @@ public class World extends PropositionalInterpretation {
      * @return true if this world's falsified conditionals are equals, otherwise false
      */
     private boolean falsifiedConditionalsAreEqualTo(World world, int num){
-       boolean result = this.getFalsifiedConditionals(num).equals(world.getFalsifiedConditionals(num));
-
-       return result;
+       return this.getFalsifiedConditionals(num).equals(world.getFalsifiedConditionals(num));
     }
 
 }
