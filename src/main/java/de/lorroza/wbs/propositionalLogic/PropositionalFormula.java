@@ -335,10 +335,10 @@ public abstract class PropositionalFormula implements Serializable {
             // and the other way round, so that a conjunction with more members is not equal
             return formulas2.stream().allMatch(formula2 -> formulas1.stream().anyMatch(formula2::isSyntacticallyEqual));
         } else if (obj instanceof PropositionalDisjunction && this instanceof PropositionalDisjunction) {
-            PropositionalDisjunction conjunction1 = (PropositionalDisjunction) this;
-            PropositionalDisjunction conjunction2 = (PropositionalDisjunction) obj;
-            Set<PropositionalFormula> formulas1 = conjunction1.getFormulas();
-            Set<PropositionalFormula> formulas2 = conjunction2.getFormulas();
+            PropositionalDisjunction disjunction1 = (PropositionalDisjunction) this;
+            PropositionalDisjunction disjunction2 = (PropositionalDisjunction) obj;
+            Set<PropositionalFormula> formulas1 = disjunction1.getFormulas();
+            Set<PropositionalFormula> formulas2 = disjunction2.getFormulas();
             for (PropositionalFormula formula1 : formulas1) {
                 boolean contained = false;
                 for (PropositionalFormula formula2 : formulas2) {

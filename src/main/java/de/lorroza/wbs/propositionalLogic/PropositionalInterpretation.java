@@ -308,12 +308,12 @@ public class PropositionalInterpretation implements Comparable<PropositionalInte
         // parseInt throws. Signatures are not compared. The leading 0 keeps an empty signature's
         // empty string a number.
         String thisBinaryString = "0" + this.toString().replace(",", "");
-        String o_BinaryString = "0" + o.toString().replace(",", "");
+        String otherBinaryString = "0" + o.toString().replace(",", "");
         Integer thisInteger = Integer.parseInt(thisBinaryString, 2);
-        Integer o_Integer = Integer.parseInt(o_BinaryString, 2);
-        if (thisInteger > o_Integer) {
+        Integer otherInteger = Integer.parseInt(otherBinaryString, 2);
+        if (thisInteger > otherInteger) {
             return 1;
-        } else if (thisInteger < o_Integer) {
+        } else if (thisInteger < otherInteger) {
             return -1;
         } else {
             return 0;

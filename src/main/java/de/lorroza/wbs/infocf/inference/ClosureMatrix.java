@@ -73,13 +73,13 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
         for (CanonicalConditional c : conditionalClassPartition.get(ConditionalClass.NORMALFORM)) {
             //iterate over formulas to get every possible right weakening (normal form, not cf)
             ArrayList<ConditionalIndex> rightweakenings = new ArrayList<>();
-            PropositionalCanonicalDisjunctiveNF consequnt = c.getConsequent();
+            PropositionalCanonicalDisjunctiveNF consequent = c.getConsequent();
             List<PropositionalCanonicalDisjunctiveNF> weakenings = new ArrayList<>();
             for (PropositionalCanonicalDisjunctiveNF formula : FORMULAS) {
                 // A right weakening needs a strict superset of the consequent's minterms: with
                 // consequent {m1}, {m1,m2} qualifies but {m1} itself does not.
-                if (!formula.getMinTerms().equals(consequnt.getMinTerms())
-                        && formula.getMinTerms().containsAll(consequnt.getMinTerms())) {
+                if (!formula.getMinTerms().equals(consequent.getMinTerms())
+                        && formula.getMinTerms().containsAll(consequent.getMinTerms())) {
                     //store in list, if fits rightweakening criteria
                     rightweakenings.add(conditionalIndex(new CanonicalConditional(formula, c.getAntecedent())));
                 }
@@ -117,11 +117,11 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
     /**
      * Used by clone. It takes ready-made state instead of rebuilding the links from the signature.
      */
-    private ClosureMatrix(PropositionalSignature signature, ArrayList<PropositionalCanonicalDisjunctiveNF> formulas, Integer dimention, Boolean[][] matrix, Map<ConditionalIndex, ArrayList<ConditionalIndex>> rwLinks,
+    private ClosureMatrix(PropositionalSignature signature, ArrayList<PropositionalCanonicalDisjunctiveNF> formulas, Integer dimension, Boolean[][] matrix, Map<ConditionalIndex, ArrayList<ConditionalIndex>> rwLinks,
                           Map<ConditionalIndex, ArrayList<ConditionalIndex>> nfLinks, Map<ConditionalClass, ArrayList<CanonicalConditional>> conditionalClassPartition) {
         SIGNATURE = signature;
         FORMULAS = formulas;
-        DIMENSION = dimention;
+        DIMENSION = dimension;
         this.matrix = matrix;
         this.rwLinks = rwLinks;
         this.nfLinks = nfLinks;
@@ -306,20 +306,20 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
         // Only the matrix is copied. FORMULAS, the link maps and the partition are the same
         // objects as in the original, so writes to the clone's matrix leave the original
         // unchanged.
-        Boolean[][] matrix_cpy = new Boolean[DIMENSION][DIMENSION];
+        Boolean[][] matrixCopy = new Boolean[DIMENSION][DIMENSION];
         for (int i = 0; i < DIMENSION; i++) {
             for (int j = 0; j < DIMENSION; j++) {
                 if (matrix[i][j] != null) {
                     if (matrix[i][j] == true) {
-                        matrix_cpy[i][j] = true;
+                        matrixCopy[i][j] = true;
                     } else if (matrix[i][j] == false) {
-                        matrix_cpy[i][j] = false;
+                        matrixCopy[i][j] = false;
                     }
                 }
             }
         }
 
-        return new ClosureMatrix(SIGNATURE, FORMULAS, DIMENSION, matrix_cpy, rwLinks, nfLinks
+        return new ClosureMatrix(SIGNATURE, FORMULAS, DIMENSION, matrixCopy, rwLinks, nfLinks
                 , conditionalClassPartition);
     }
 

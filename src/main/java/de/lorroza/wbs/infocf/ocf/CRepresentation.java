@@ -25,13 +25,13 @@ public class CRepresentation extends RankingFunction {
                 throws IncompatibleSignatureException {
         // Ranks must exist before the superclass check runs. It rejects them if no world ends up
         // with rank 0.
-        super(context.getSignature(),calcRanksFromImpacs(context,impactVector));
+        super(context.getSignature(),calcRanksFromImpacts(context,impactVector));
         this.context = context;
         this.impactVector = impactVector;
     }
 
     // The rank of a world is the sum of the impacts of all conditionals it falsifies.
-    private static ArrayList<Integer> calcRanksFromImpacs(ConditionalKnowledgeBase kb, ArrayList<Integer> impactVector) {
+    private static ArrayList<Integer> calcRanksFromImpacts(ConditionalKnowledgeBase kb, ArrayList<Integer> impactVector) {
         PropositionalUniverse universe = kb.getSignature().getUniverse();
         // Example: with impacts [2,3], a world falsifying both conditionals gets 5 and a world
         // falsifying neither gets 0.

@@ -40,9 +40,9 @@ public class PartitionsServlet extends HttpServlet {
         
         PrintWriter out = resp.getWriter();
         
-        String knowlegebase = requ.getParameter("knowledgebase");
+        String knowledgebase = requ.getParameter("knowledgebase");
    
-        ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+        ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowledgebase).get(0);
         
 		try {
 

@@ -42,7 +42,7 @@ public class QueryServlet extends HttpServlet {
 
     public RankingFunctionSet Rankingfunctions(String crep, ConditionalKnowledgeBase Base, int MaximalImpactBase){
     	
-		RankingFunctionSet Rankinfunctions = null;
+		RankingFunctionSet rankingFunctions = null;
 
 		ModelSetKind ModelSetKindBase = ModelSetKind.CREP_CW;
 		
@@ -66,7 +66,7 @@ public class QueryServlet extends HttpServlet {
 				default:
 					break;
 			}
-			Rankinfunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
+			rankingFunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
 			
         } catch (SPException e1) {
 			throw new IllegalStateException(e1);
@@ -76,7 +76,7 @@ public class QueryServlet extends HttpServlet {
 			throw e1;
 		}
     	
-		return Rankinfunctions;
+		return rankingFunctions;
     	
     }
     
@@ -122,10 +122,10 @@ public class QueryServlet extends HttpServlet {
     	return html;
     }
     
-    public boolean getConditional(RankingFunctionSet BaseRF, InferenceMode Interference,  String query1, String query2){
+    public boolean getConditional(RankingFunctionSet BaseRF, InferenceMode inferenceMode,  String query1, String query2){
     	
     	boolean out = false;	
-		RankedInferenceRelation allCRepInference = new RankedInferenceRelation(BaseRF, Interference);
+		RankedInferenceRelation allCRepInference = new RankedInferenceRelation(BaseRF, inferenceMode);
     	
 		try {
 				Conditional conditionalFromParser = ConditionalKnowledgeBaseParser.parseConditional("(" + query1 + "|" + query2+ ")");
@@ -140,7 +140,7 @@ public class QueryServlet extends HttpServlet {
 		return out;
     }      
     
-    public String checkString(String systemTest, String systemIn, ConditionalKnowledgeBase Base, int MaximalImpactBase, InferenceMode Interference, String query1, String query2){
+    public String checkString(String systemTest, String systemIn, ConditionalKnowledgeBase Base, int MaximalImpactBase, InferenceMode inferenceMode, String query1, String query2){
     	
     	String systemOut = "";
 				
@@ -149,7 +149,7 @@ public class QueryServlet extends HttpServlet {
 			RankingFunctionSet BaseRF = Rankingfunctions(systemTest, Base, MaximalImpactBase);
 			
 			
-			if (getConditional(BaseRF, Interference, query1, query2)){
+			if (getConditional(BaseRF, inferenceMode, query1, query2)){
 				
 				systemOut = "Yes";						
 					
@@ -171,7 +171,7 @@ public class QueryServlet extends HttpServlet {
         
         PrintWriter out = resp.getWriter();
         
-        String knowlegebase = requ.getParameter("knowledgebase");
+        String knowledgebase = requ.getParameter("knowledgebase");
         String system = requ.getParameter("system");
         String crep = requ.getParameter("crep");
         String query2 = requ.getParameter("query2"); //condition
@@ -192,14 +192,14 @@ public class QueryServlet extends HttpServlet {
 		      }    
 						      
 		      
-		      knowlegebase = knowlegebase.replace("\n", " ");        
-		      knowlegebase = knowlegebase.replace("\r", " ");        
+		      knowledgebase = knowledgebase.replace("\n", " ");        
+		      knowledgebase = knowledgebase.replace("\r", " ");        
 		      
 		      // the query is answered by an external process with a time limit
 		      List<String> caller = new ArrayList<>(Arrays.asList("timeout", "1800s", "java", "-jar", "resources/Query.jar",
 		    		  String.valueOf(system), String.valueOf(crep), String.valueOf(query2), String.valueOf(query1),
 		    		  String.valueOf(mode), String.valueOf(maximalimpact), String.valueOf(maximalimpactnr)));
-		      StringTokenizer kbTokens = new StringTokenizer(knowlegebase);
+		      StringTokenizer kbTokens = new StringTokenizer(knowledgebase);
 		      while (kbTokens.hasMoreTokens()) {
 		    	  caller.add(kbTokens.nextToken());
 		      }

@@ -23,7 +23,7 @@ public class htmlQuery {
 	 * building the set is passed on, a Prolog error as an IllegalStateException.
 	 */
 	public static RankingFunctionSet Rankingfunctions(String crep, ConditionalKnowledgeBase Base, int MaximalImpactBase) {
-		RankingFunctionSet Rankinfunctions = null;
+		RankingFunctionSet rankingFunctions = null;
 		try {
 			ModelSetKind ModelSetKindBase = ModelSetKind.CREP_CW;
 						
@@ -38,7 +38,7 @@ public class htmlQuery {
 				case ("SYSTEM_P"): ModelSetKindBase = ModelSetKind.ALL_RANKING_MODELS; break;
 			}
 			
-			Rankinfunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
+			rankingFunctions = new RankingFunctionSet(Base, ModelSetKindBase, MaximalImpactBase);
 		} catch (SPException e) {
 			throw new IllegalStateException(e);
 		} catch (IncompatibleSignatureException e) {
@@ -47,7 +47,7 @@ public class htmlQuery {
 			throw e;
 		}
 		
-		return Rankinfunctions;
+		return rankingFunctions;
 	}
 	
 	/**
@@ -104,9 +104,9 @@ public class htmlQuery {
 	 * "(f|b)". An exception of parsing or inference is passed on, a signature or Prolog error as
 	 * an IllegalStateException, so a failure does not read as a rejected query.
 	 */
-	public static boolean getConditional (RankingFunctionSet BaseRF, InferenceMode Interference, String query1, String query2) {
+	public static boolean getConditional (RankingFunctionSet BaseRF, InferenceMode inferenceMode, String query1, String query2) {
 		boolean out = false;
-		RankedInferenceRelation allCRepInference = new RankedInferenceRelation (BaseRF,Interference);
+		RankedInferenceRelation allCRepInference = new RankedInferenceRelation (BaseRF,inferenceMode);
 		Conditional PCond;
 		try {
 			PCond = ConditionalKnowledgeBaseParser.parseConditional("("+query1+"|"+query2+")");
@@ -125,13 +125,13 @@ public class htmlQuery {
 	 * Returns "-" when systemTest is not requested, otherwise "Yes" or "No". Each call builds a
 	 * new ranking function set, so the same kind is recomputed for every mode.
 	 */
-	public static String checkString (String systemTest, String systemIn, ConditionalKnowledgeBase Base, int MaximalImpactBase, InferenceMode Interference, String query1, String query2) {
+	public static String checkString (String systemTest, String systemIn, ConditionalKnowledgeBase Base, int MaximalImpactBase, InferenceMode inferenceMode, String query1, String query2) {
 		String systemOut = "";
 		
 		// This is a substring test, so systemIn can list several names with any separator.
 		if(systemIn.contains(systemTest)) {
 			RankingFunctionSet BaseRF = Rankingfunctions(systemTest, Base, MaximalImpactBase);
-			if(getConditional(BaseRF, Interference, query1, query2)) {
+			if(getConditional(BaseRF, inferenceMode, query1, query2)) {
 				systemOut = "Yes";
 			}
 			else {
@@ -172,7 +172,7 @@ public class htmlQuery {
 	
 	// Main
 	public static void main(String[] argv){
-		String knowlegebase	 = "";
+		String knowledgebase	 = "";
 		String system = "";
 		String maximalimpactnr = "";
 		String crep		 = "";
@@ -215,17 +215,17 @@ public class htmlQuery {
 			else {
 				// Arguments from index 7 on are joined into one knowledge base text, each followed
 				// by a space.
-				knowlegebase = knowlegebase + argv[index] +" ";
+				knowledgebase = knowledgebase + argv[index] +" ";
 			}
 		}
 		
 		
 		// eval input args
-		if (knowlegebase == ""){
+		if (knowledgebase == ""){
 			return;
 		} else {
 			// Only the first knowledge base the parser returns is used.
-			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowledgebase).get(0);
 
 			// Get maximal impact bit
 			int MaximalImpactBase = 3;
@@ -257,24 +257,24 @@ public class htmlQuery {
 			// get mode
 			String[] modes = mode.split(";");
 			for (String m : modes) {
-				InferenceMode Interference = InferenceMode.SKEPTICAL;
+				InferenceMode inferenceMode = InferenceMode.SKEPTICAL;
 				// An unknown mode name falls back to SKEPTICAL, but its row still shows the name
 				// as given.
 				switch (m) {
 					case "WEAKLY_SKEPTICAL": 
-								Interference = InferenceMode.WEAKLY_SKEPTICAL; 
+								inferenceMode = InferenceMode.WEAKLY_SKEPTICAL; 
 								break;
 					case "SKEPTICAL": 
-								Interference = InferenceMode.SKEPTICAL; 
+								inferenceMode = InferenceMode.SKEPTICAL; 
 								break;
-					case "CREDULOUS": Interference = InferenceMode.CREDULOUS; break;
+					case "CREDULOUS": inferenceMode = InferenceMode.CREDULOUS; break;
 				}
 	
 				// Get all Crep for each mode
-				String crep_cw  = checkString("CREP_CW", crep,	Base, MaximalImpactBase, Interference, query1, query2);
-				String crep_sum = checkString("CREP_SUM", crep, Base, MaximalImpactBase, Interference, query1, query2);
-				String crep_ind = checkString("CREP_IND", crep, Base, MaximalImpactBase, Interference, query1, query2);
-				String crep_all = checkString("CREP_ALL", crep, Base, MaximalImpactBase, Interference, query1, query2);
+				String crep_cw  = checkString("CREP_CW", crep,	Base, MaximalImpactBase, inferenceMode, query1, query2);
+				String crep_sum = checkString("CREP_SUM", crep, Base, MaximalImpactBase, inferenceMode, query1, query2);
+				String crep_ind = checkString("CREP_IND", crep, Base, MaximalImpactBase, inferenceMode, query1, query2);
+				String crep_all = checkString("CREP_ALL", crep, Base, MaximalImpactBase, inferenceMode, query1, query2);
 				
 				// add
 				html = html + buildRow(query1, query2, m, crep_cw, crep_sum, crep_ind, crep_all, MaximalImpactBase);

@@ -24,7 +24,7 @@ import se.melnenex.jasper.SPException;
 public class htmlRM {
 	// Main
 	public static void main(String[] argv){
-		String knowlegebase	 = "";
+		String knowledgebase	 = "";
 		String modelkind 		 = "";
 		String maximalimpact = "";
 		String maximalimpactnr = "";
@@ -46,17 +46,17 @@ public class htmlRM {
 				maximalimpactnr = argv[index];
 			}
 			else {
-				knowlegebase = knowlegebase + argv[index] +" ";
+				knowledgebase = knowledgebase + argv[index] +" ";
 			}
 		}
 		
 		
 		// eval input args
 		RankingFunctionSet BaseRF = null;
-		if (knowlegebase == ""){
+		if (knowledgebase == ""){
 			return;
 		} else {
-			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowlegebase).get(0);
+			ConditionalKnowledgeBase Base = ConditionalKnowledgeBaseParser.parseConditionalKnowledgeBase(knowledgebase).get(0);
 
 			// Get maximal impact bit
 			int MaximalImpactBase = 3;

@@ -183,7 +183,7 @@ public class ConditionalKnowledgeBase implements Serializable {
         // Conditionals are numbered from 1 in list order. With three conditionals this gives
         // conditional(1,...), conditional(2,...) and conditional(3,...), matching
         // indices([1,2,3]).
-        String[] prologConditionaStrings = new String[conditionals.size()];
+        String[] prologConditionalStrings = new String[conditionals.size()];
         int i = 1;
 
         for (Conditional c : conditionals) {
@@ -195,11 +195,11 @@ public class ConditionalKnowledgeBase implements Serializable {
             conditionalString.append(c.toPrologString(signature));
             conditionalString.append(")");
 
-            prologConditionaStrings[i - 1] = conditionalString.toString();
+            prologConditionalStrings[i - 1] = conditionalString.toString();
             i++;
         }
 
-        return prologConditionaStrings;
+        return prologConditionalStrings;
     }
 
     /**

@@ -89,8 +89,8 @@ public class Renamings {
 		ArrayList<PropositionalInterpretation> interpretations2 = signature2.getUniverse().getInterpretations();
 
 		HashMap<Integer, Integer> worldRenamings = new HashMap<Integer, Integer>();
-		Integer wNumber;
-		Integer wrapNumber;
+		Integer worldNumber1;
+		Integer worldNumber2;
 
 		// get binary number of interpretation 1
 		for (PropositionalInterpretation interpretation1 : interpretations1) {
@@ -99,7 +99,7 @@ public class Renamings {
 			// NumberFormatException.
 			String binaryString1 = interpretation1.toString().replace(",", "");
 			// world number of interpretation 1
-			wNumber = Integer.parseInt(binaryString1, 2);
+			worldNumber1 = Integer.parseInt(binaryString1, 2);
 
 			// check each interpretation of signature 2 for renamings
 			for (PropositionalInterpretation interpretation2 : interpretations2) {
@@ -108,9 +108,9 @@ public class Renamings {
 				if (equalInterpretations(interpretation1, interpretation2)) {
 					String binaryString2 = interpretation2.toString().replace(",", "");
 					// world number of interpretation 2
-					wrapNumber = Integer.parseInt(binaryString2, 2);
+					worldNumber2 = Integer.parseInt(binaryString2, 2);
 
-					worldRenamings.put(wNumber, wrapNumber);
+					worldRenamings.put(worldNumber1, worldNumber2);
 				}
 			}
 		}

@@ -340,18 +340,18 @@ public class SystemW {
         StructureOnWorldsGraph queryGraph = getSOWGraphCloneForWorldSet(sowGraph, verifyingAndFalsifyingWorlds);
         for (World falsifyingWorld : falsifyingWorlds) {
             
-            boolean flag = false;
+            boolean preferredVerifyingWorldFound = false;
             for (World parentWorld: queryGraph.parentWorldsOf(falsifyingWorld)) {
 
                 // find a more plausible verifying world
                 if (verifyingWorlds.contains(parentWorld)) {
-                    flag = true;
+                    preferredVerifyingWorldFound = true;
                     break;
                 }
             }
 
             // every falsifying world w_f needs a verifying world w_v with w_v < w_f
-            if (!flag) {
+            if (!preferredVerifyingWorldFound) {
                 // Returns on the first falsifying world that has no preferred verifying world.
                 // With no falsifying worlds the loop never runs and the query is accepted.
                 return false;
