@@ -61,13 +61,11 @@ public class ClosureMatrix implements IClosureMatrix, Cloneable, Serializable {
         for (CanonicalConditional c : conditionalClassPartition.get(ConditionalClass.SELF_FULFILLING)) {
             // rwLinks and nfLinks are still empty at this point, so these writes set only the
             // entry itself and propagate nothing.
-            ConditionalIndex conditionalIndex = conditionalIndex(c);
-            setTruthValue(conditionalIndex, true);
+            setTruthValue(conditionalIndex(c), true);
         }
         //Contradictory - kappa^+(A) = 0 and A contradictory
         for (CanonicalConditional c : conditionalClassPartition.get(ConditionalClass.CONTRADICTORY)) {
-            ConditionalIndex conditionalIndex = conditionalIndex(c);
-            setTruthValue(conditionalIndex, false);
+            setTruthValue(conditionalIndex(c), false);
         }
         //identify right weakenings
         for (CanonicalConditional c : conditionalClassPartition.get(ConditionalClass.NORMALFORM)) {

@@ -162,8 +162,7 @@ public class RankedInferenceRelation {
         if(rankingModels == null && kind == ModelSetKind.CREP_ALL) {
             ArrayList<IConditional> list = new ArrayList<IConditional>();
             list.add(c);
-            boolean[] result = allCrepInference(list);
-            return result[0];
+            return allCrepInference(list)[0];
         }
         switch (kind) {
             case SYSTEM_Z: return answerSystemZInference(c);
@@ -412,8 +411,7 @@ public class RankedInferenceRelation {
      */
     public ClosureMatrix calcClosure() throws SPException {
         // A fresh matrix has no entries set, so every normal-form conditional gets queried.
-        ClosureMatrix cm = new ClosureMatrix(getContext().getSignature());
-        return calcClosure(cm);
+        return calcClosure(new ClosureMatrix(getContext().getSignature()));
     }
 
     /**

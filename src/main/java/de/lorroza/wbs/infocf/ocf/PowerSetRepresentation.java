@@ -20,8 +20,7 @@ public class PowerSetRepresentation implements Serializable {
 		this.kb = kb;
 		this.psrTerms = new ArrayList<PSRTerm>(kb.getConditionals().size());
 		for (int i = 1; i <= kb.getConditionals().size(); ++i) {
-			PSRTerm term = new PSRTerm(kb,i);
-			this.psrTerms.add(term);
+			this.psrTerms.add(new PSRTerm(kb,i));
 		}
 	}
 	

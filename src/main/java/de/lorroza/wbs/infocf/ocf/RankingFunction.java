@@ -91,8 +91,7 @@ public class RankingFunction implements Serializable {
 		// empty.
 		ArrayList<Set<PropositionalInterpretation>> order = new ArrayList<Set<PropositionalInterpretation>>(this.getRanks().size());
         for (int j=0;j<this.getRanks().size();++j) order.add(new HashSet<PropositionalInterpretation>());
-		PropositionalUniverse universe = this.getUniverse();
-        for (PropositionalInterpretation interpretation : universe.getInterpretations()) {
+        for (PropositionalInterpretation interpretation : this.getUniverse().getInterpretations()) {
             Integer rank = this.getInterpretationRank(interpretation);
             order.get(rankMap.get(rank)).add(interpretation);
         }

@@ -249,8 +249,7 @@ public class RankingFunctionSet implements Iterable<RankingFunction>, Serializab
 					Integer[] impactVectorInt = new Integer[impactVector.length];
 					
 					for(int j = 0; j < impactVector.length; j++) {
-						int impactValue = Integer.parseInt(impactVector[j].toString());
-						impactVectorInt[j] = impactValue;
+						impactVectorInt[j] = Integer.parseInt(impactVector[j].toString());
 					}
 					
 					ArrayList<Integer> impactVectorArrayList = new ArrayList<>();
